@@ -2,6 +2,7 @@ package com.Fenriza.Wuyin;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -283,6 +284,50 @@ public class CameraGalleryPlugin extends UnityPlayerActivity {
         String path = cursor.getString(column_index);
         cursor.close();
         return path;
+    }
+
+//  权限申请结果
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionCallBack == null) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
+            permissionCallBack.Granted(requestCode);
+        } else {
+            permissionCallBack.Denied(requestCode);
+        }
+    }
+
+//  拍照、相册、安装的返回结果
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        InstallUtils.handleInstallResult(requestCode, resultCode);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == REQUEST_IMAGE_CAPTURE) {
+            sendCallback(ResizeImage(tempImagePath, 0));
+        } else if (requestCode == REQUEST_PICK_IMAGE) {
+            ClipData clipData = data.getClipData();
+            int count = clipData != null ? Math.min(clipData.getItemCount(), PICK_MAX) : 1;
+            for (int i = 0; i < count; i++) {
+                Uri uri = clipData != null ? clipData.getItemAt(i).getUri() : data.getData();
+                String path = getRealPathFromURI(uri);
+                String type = getContentResolver().getType(uri);
+                if (type != null && type.startsWith("video/")) {
+                    ResizeVideo(path);
+                } else {
+                    sendCallback(ResizeImage(path, i));
+                }
+            }
+        }
     }
 
 //  回调
