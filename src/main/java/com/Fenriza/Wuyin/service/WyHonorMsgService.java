@@ -15,6 +15,6 @@ public class WyHonorMsgService extends HonorMessageService {
 
     @Override
     public void onMessageReceived(HonorPushDataMsg message) {
-        
+        Log.i(TAG,"荣耀处理新消息.");
     }
 }
