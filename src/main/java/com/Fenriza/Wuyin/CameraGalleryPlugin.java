@@ -45,6 +45,7 @@ public class CameraGalleryPlugin extends UnityPlayerActivity {
     public static PermissionCallBack permissionCallBack;
     public static int MAX_PIXEL = 1024;  // 压缩后宽高最大尺寸
     public static int PICK_MAX = 9;   //可选择多张图片
+    public static int JPEG_QUALITY = 80;  // 压缩后 JPEG 质量
     public static String MediaType = ""; // 文件类型
     public static  void  SaveFile(byte[] bytes,int flag,String filename){
         permissionCallBack = new PermissionCallBack() {
@@ -58,7 +59,9 @@ public class CameraGalleryPlugin extends UnityPlayerActivity {
                     contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
                     contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                     contentValues.put(MediaStore.Images.Media.DESCRIPTION, "From Wuyin");
-                    contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android 10 以下没有 RELATIVE_PATH 列
+                        contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                    }
 
                     try {
                         // 将新生成的图片插入到媒体数据库中
@@ -147,6 +150,7 @@ public class CameraGalleryPlugin extends UnityPlayerActivity {
             return;
         }
         MAX_PIXEL = requestpixel;
+        JPEG_QUALITY = jpegquality;
         MediaType = mediatype;
         // 设置权限回调
         permissionCallBack = new PermissionCallBack() {
@@ -202,6 +206,7 @@ public class CameraGalleryPlugin extends UnityPlayerActivity {
     public static   void  PickFromGallery(String  mediatype,int requestpixel,int requestmax,int jpegquality,int minimumquality) {
         MediaType = mediatype;
         MAX_PIXEL = requestpixel;
+        JPEG_QUALITY = jpegquality;
         PICK_MAX = requestmax;
         // 设置权限回调
         permissionCallBack = new PermissionCallBack() {
@@ -380,10 +385,10 @@ public class CameraGalleryPlugin extends UnityPlayerActivity {
                 String imageFileName = "RESIZED_" + timeStamp + index + ".jpg";
                 File storageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File imageFile = new File(storageDir, imageFileName);
-                FileOutputStream fos = new FileOutputStream(imageFile);
-                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fos);
+                    fos.flush();
+                }
                 originalBitmap.recycle();
                 resizedBitmap.recycle();
                 return imageFile.getAbsolutePath();

@@ -166,7 +166,11 @@ public class VideoCompressor {
             } finally {
                 // 清理资源
                 if (muxer != null) {
-                    muxer.stop();
+                    try {
+                        muxer.stop();
+                    } catch (IllegalStateException e) {
+                        // 未写入任何样本时 stop 会失败，仍要释放复用器、编码器和提取器
+                    }
                     muxer.release();
                 }
                 if (encoder != null) {

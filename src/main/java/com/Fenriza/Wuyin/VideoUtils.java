@@ -61,13 +61,13 @@ public class VideoUtils {
             File thumbFile = new File(UnityPlayer.currentActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
             
             // 保存缩略图到本地文件
-            FileOutputStream fos = new FileOutputStream(thumbFile);
             // If no frame can be read, bitmap is null, the catch block handles the error, and
             // nothing is sent to Unity. Names have one-second resolution, so two calls in the same
             // second write the same file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(thumbFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.flush();
+            }
 
             // 提取视频信息
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,6 +217,18 @@ public class CameraGalleryPluginTest {
         assertEquals(Environment.DIRECTORY_PICTURES, mediaStore.inserted.get(saved).getAsString(MediaStore.Images.Media.RELATIVE_PATH));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(mediaStore.files.get(saved).toPath()));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        // Below Android 10 the media store has no relative_path column.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            mediaStore.inserted.clear();
+            CameraGalleryPlugin.SaveFile(new byte[]{4}, 0, "old.png");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertFalse(mediaStore.inserted.values().iterator().next().containsKey(MediaStore.Images.Media.RELATIVE_PATH));
     }
 
     @Test
