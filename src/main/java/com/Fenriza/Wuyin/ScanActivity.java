@@ -1,8 +1,6 @@
 package com.Fenriza.Wuyin;
 
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -20,13 +18,11 @@ public class ScanActivity extends CaptureActivity {
         super.onCreate(savedInstanceState);
 
 
-        final DisplayMetrics metrics = getResources().getDisplayMetrics();
-        final float density = metrics.density;
+        final float density = getResources().getDisplayMetrics().density;
 
-        View root = getWindow().getDecorView().getRootView();
-        Button btnTopRight = new Button(getApplicationContext());
-        btnTopRight.setText("");
-        btnTopRight.setBackgroundResource(R.drawable.btn_back);
+        Button btnBack = new Button(getApplicationContext());
+        btnBack.setText("");
+        btnBack.setBackgroundResource(R.drawable.btn_back);
         // Size is 44dp converted to pixels, e.g. density 3.0 gives a 132px square button.
         int size = (int) (44.0F * density);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
@@ -35,8 +31,8 @@ public class ScanActivity extends CaptureActivity {
         int m = (int) (density * 24.0F);
         lp.setMargins(m, m, 0, 0);
         // addContentView lays the button over the scanner view instead of replacing it.
-        addContentView(btnTopRight, lp);
-        btnTopRight.setOnClickListener(v -> finish());
+        addContentView(btnBack, lp);
+        btnBack.setOnClickListener(v -> finish());
 
 
     }
