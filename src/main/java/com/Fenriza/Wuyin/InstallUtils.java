@@ -17,8 +17,8 @@ import java.io.File;
  */
 public class InstallUtils {
     private static final String FILE_PROVIDER_AUTHORITY = "com.Fenriza.Wuyin.fileprovider";
-    public static void installAPK(Activity activity, String s) {
-        File file = new File(s);
+    public static void installAPK(Activity activity, String apkPath) {
+        File file = new File(apkPath);
         if (!file.exists() || file.length() < 1048576L) { //1MB
             Toast.makeText(activity, "APK 文件无效或不存在", Toast.LENGTH_SHORT).show();
             return;
