@@ -234,10 +234,9 @@ public class VideoCompressor {
          */
         private int calculateBitRate(int width, int height) {
             // 根据分辨率计算比特率: 宽 * 高 * 3.6
-            int bitRate = (int)(width * height * 3.6);
             // The width times height product is taken in int before scaling, e.g. 1280x720 gives
             // 921600 * 3.6 = 3317760 bps.
-            return bitRate;
+            return (int)(width * height * 3.6);
         }
     }
 }
