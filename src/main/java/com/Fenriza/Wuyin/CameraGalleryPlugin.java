@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -122,7 +123,7 @@ public class CameraGalleryPlugin extends UnityPlayerActivity {
 
 //    确认权限
     public static  int CheckPermission(String content){
-        int code = -1;
+        int code = PackageManager.PERMISSION_DENIED;
         if (content.equals("Camera")){
             code = ActivityCompat.checkSelfPermission(UnityPlayer.currentContext, Manifest.permission.CAMERA);
         }else if (content.equals("Photo")) {
@@ -164,7 +165,7 @@ public class CameraGalleryPlugin extends UnityPlayerActivity {
                         Intent takePictureIntent = new Intent(action);
                         if(mediatype.equals("video")){
                             takePictureIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
-                            takePictureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 1);
+                            takePictureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             takePictureIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 50 * 1024 * 1024L);  // 50MB
                         }
 
